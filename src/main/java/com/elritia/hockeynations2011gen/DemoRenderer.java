@@ -95,10 +95,10 @@ class DemoRenderer implements GLSurfaceView.Renderer, HttpCallback {
 			}
 		}
 		lastFrameTime = System.currentTimeMillis();
-		if (!this.activity.ready) {
-			// If the activity is still not ready more than 4000 ms after waitStartTime, the whole
+		if (!this.activity.started) {
+			// If the activity is still not ready more than 4000 ms after startTime, the whole
 			// process is killed.
-			if (System.currentTimeMillis() - this.activity.waitStartTime > 4000L) {
+			if (System.currentTimeMillis() - this.activity.startTime > 4000L) {
 				Process.killProcess(Process.myPid());
 			}
 		} else if(nativeProjectRun())
@@ -123,7 +123,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, HttpCallback {
 		// resumed only once init has run again.
 		nativeProjectInit((int)Runtime.getRuntime().maxMemory(), (int)Runtime.getRuntime().totalMemory());
 		if(paused) {
-			((DemoGLSurfaceView)activity.glView).restoreSurface();
+			((DemoGLSurfaceView)activity.surfaceView).reset();
 			nativeResume();
 			paused = false;
 		}
@@ -220,19 +220,19 @@ class DemoRenderer implements GLSurfaceView.Renderer, HttpCallback {
 	}
 	
 	public void javaSoundPause() {
-		activity.pauseSounds();
+		activity.pauseAll();
 	}
 	
 	public void javaSoundResume() {
-		activity.resumeSounds();
+		activity.resumeAll();
 	}
 	
 	public void javaSoundStopAll() {
-		activity.stopAllSounds();
+		activity.stopAll();
 	}
 	
 	public void javaSoundVol(int slot, int vol) {
-		activity.setSoundVolume(slot, vol);
+		activity.setVolume(slot, vol);
 	}
 	
 	public void javaLoadSound() {
@@ -289,10 +289,10 @@ class DemoRenderer implements GLSurfaceView.Renderer, HttpCallback {
 	}
 	
 	public String javaGetAppVersion() {
-		return activity.getAppVersion();
+		return activity.getVersionName();
 	}
 	
 	public void javaWebView(String url) {
-		activity.openWebView(url);
+		activity.openUrl(url);
 	}
 }
