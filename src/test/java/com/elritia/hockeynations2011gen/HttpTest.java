@@ -84,5 +84,6 @@ public class HttpTest extends GameHost {
 		engine();
 		assertFalse(renderer.javaHTTPConnection(7, 18, url("/slow"), null));
 		assertEquals(List.of("nativeHttpConnectionFailure 7 18"), engine());
+		renderer.exit(); // the eight held requests answer after this test: the engine has exited by then
 	}
 }

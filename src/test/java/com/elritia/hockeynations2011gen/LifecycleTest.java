@@ -15,7 +15,7 @@ public class LifecycleTest extends GameHost {
 	}
 
 	@Test
-	public void pauseSavesAndANewSurfaceResetsTouchesAndResumes() {
+	public void pauseSavesAndResumeWithANewSurfaceResetsTouches() {
 		renderer.onSurfaceChanged(null, 800, 480);
 		press();
 		engine();
@@ -23,6 +23,8 @@ public class LifecycleTest extends GameHost {
 		assertEquals(List.of("nativeSaveState", "nativePause"), engine());
 		renderer.onDrawFrame(null);
 		assertEquals(0, renderer.frameCount);
+		controller.resume();
+		assertEquals(List.of("nativeResume"), engine());
 
 		renderer.onSurfaceCreated(null, null);
 		press();
