@@ -90,6 +90,7 @@ public class DemoActivity extends Activity {
                         // native side is given the APK path and the byte range of that asset
                         // inside it, not a stream.
                         result =  nativeSetFileSystem(anApplicationInfo.sourceDir, (int)anFD.getStartOffset(), (int)anFD.getLength());
+                        anFD.close();
                 }
                 catch(Exception e)
                 {
@@ -122,10 +123,11 @@ public class DemoActivity extends Activity {
 		    Process process = cmd.start();
 		    InputStream in = process.getInputStream();
 		    byte[] re = new byte[1024];
+		    int n;
 		    // The output is only searched for the substrings vfp and neon. On IOException it stays
 		    // empty, so neither config flag is sent.
-		    while(in.read(re) != -1){
-		    	cpuInfoOutput = cpuInfoOutput + new String(re);
+		    while((n = in.read(re)) != -1){
+		    	cpuInfoOutput = cpuInfoOutput + new String(re, 0, n);
 		    }
 		    in.close();
 		} catch(IOException ex){
@@ -491,7 +493,8 @@ public class DemoActivity extends Activity {
 		}
 		for (int i = 0; i < N_MUSIC; i++) {
 			if (musicPlayers[i] != null) {
-				stopSound(i);
+				musicPlayers[i].release();
+				musicPlayers[i] = null;
 			}
 		}
 		

@@ -262,8 +262,9 @@ class DemoGLSurfaceView extends GLSurfaceView {
 			}
 		}
 		else if (action == MotionEvent.ACTION_CANCEL) {
-			for (int i = 0; i < activePointers; ++i)
-				handleTouch(i, 3, 0, 0);
+			// Each release shifts the rest down, so the first entry is released until none is left.
+			for (int n = activePointers; n > 0; --n)
+				handleTouch(0, 3, 0, 0);
 		}
 		// The wait is at most 100 ms on the UI thread, for each touch event.
 		if (!multiTouch) { // give the render thread time to process the touch

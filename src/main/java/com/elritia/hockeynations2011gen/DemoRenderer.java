@@ -242,13 +242,14 @@ class DemoRenderer implements GLSurfaceView.Renderer, HttpCallback {
 	// RMS
 	public boolean javaWriteRMS(String name, byte[] data, int dataSize) {
 		boolean success = true;
-		FileOutputStream f;
+		FileOutputStream f = null;
 		try {
 			f = activity.openFileOutput(name, Context.MODE_PRIVATE);
 			f.write(data, 0, dataSize);
 			f.close();
 		} catch(Exception e) {
 			success = false;
+			try { if(f != null) f.close(); } catch(Exception e2) {}
 		}
 		return success;
 	}
@@ -256,8 +257,9 @@ class DemoRenderer implements GLSurfaceView.Renderer, HttpCallback {
 	public byte[] javaReadRMS(String path) {
 		System.out.println("IN javaReadRMS");
 		byte[] data = null;
+		FileInputStream f = null;
 		try {
-			FileInputStream f = activity.openFileInput(path);
+			f = activity.openFileInput(path);
 			long size = f.getChannel().size();
 			// The buffer is sized from the channel size. Null is returned if the file can't be
 			// opened or read.
@@ -267,6 +269,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, HttpCallback {
 			System.out.println("Read RMS file="+path+" size="+size);
 		} catch(Exception e) {
 			System.out.println("loadRMSFile: "+e);
+			try { if(f != null) f.close(); } catch(Exception e2) {}
 		}
 		System.out.println("OUT javaReadRMS");
 		return data;

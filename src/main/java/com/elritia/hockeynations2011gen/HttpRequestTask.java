@@ -72,17 +72,17 @@ final class HttpRequestTask implements Runnable {
 	          connection.setRequestMethod("POST");
 	          connection.setRequestProperty("Connection", "Keep-Alive");
 	          connection.setRequestProperty("Content-Type", "multipart/form-data; boundary="+boundary);
-	          connection.setRequestProperty("Content-Length", ""+postData.length);
+	          byte[] head = ("\r\n--" + boundary + "\r\n"
+	        		  + "Content-Disposition: form-data; name=\"log\"; filename=\"log\"\r\n"
+	        		  + "Content-Type: application/octet-stream\r\n\r\n").getBytes();
+	          byte[] tail = ("\r\n--" + boundary + "--\r\n").getBytes();
+	          connection.setRequestProperty("Content-Length", ""+(head.length + postData.length + tail.length));
 	          // write the data
 	          {
 	        	  OutputStream stream = connection.getOutputStream();
-	        	  stream.write("\r\n".getBytes());
-	        	  stream.write("--".getBytes());
-	        	  stream.write(boundary.getBytes());
-	        	  stream.write("\r\n".getBytes());
-	        	  stream.write("Content-Disposition: form-data; name=\"log\"; filename=\"log\"\r\n".getBytes());
-	        	  stream.write("Content-Type: application/octet-stream\r\n\r\n".getBytes());
+	        	  stream.write(head);
 	              stream.write(postData);
+	              stream.write(tail);
 	              stream.flush();
 	          }
 	      } else {

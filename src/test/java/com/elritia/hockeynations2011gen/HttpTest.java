@@ -68,7 +68,8 @@ public class HttpTest extends GameHost {
 		renderer.javaHTTPConnection(7, 2, url("/post"), "score=3".getBytes());
 		assertEquals("nativeHttpConnectionSuccess 7 2 2 ok", awaitEngine("nativeHttpConnectionSuccess 7 2 "));
 		assertTrue(posted.contains("name=\"log\""));
-		assertTrue(posted.endsWith("\r\n\r\nscore=3"));
+		String boundary = posted.substring(2, posted.indexOf("\r\n", 2));
+		assertTrue(posted.endsWith("\r\n\r\nscore=3\r\n" + boundary + "--\r\n"));
 	}
 
 	@Test

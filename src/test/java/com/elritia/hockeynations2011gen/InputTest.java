@@ -46,6 +46,20 @@ public class InputTest extends GameHost {
 	}
 
 	@Test
+	public void cancelReleasesEveryPointer() {
+		renderer.onSurfaceChanged(null, 480, 320);
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		at[0].x = 10;
+		at[0].y = 20;
+		at[1].x = 100;
+		at[1].y = 200;
+		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, new int[] {0, 1}, at, 0, 1, 1, 0, 0, 0, 0));
+		engine();
+		touch(MotionEvent.ACTION_CANCEL, 0, 0);
+		assertEquals(List.of("nativeProjectReleasePress 0 10 20", "nativeProjectReleasePress 1 100 200"), engine());
+	}
+
+	@Test
 	public void trackballMotionReachesTheEngine() {
 		engine();
 		view.onTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1.5f, -2f, 0));
