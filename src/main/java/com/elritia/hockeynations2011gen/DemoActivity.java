@@ -14,7 +14,6 @@ import android.media.SoundPool;
 import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
-import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -26,7 +25,7 @@ import java.io.InputStream;
 
 public class DemoActivity extends Activity {
 
-	public GLSurfaceView surfaceView;
+	public DemoGLSurfaceView surfaceView;
 	public static native void nativeProjectCfg(int index, int value);
 	private native void nativeSetDeviceMakeModel(String manu, String model);
 	private static native boolean nativeSetFileSystem(String aPackageFilename, int aPackageStart, int aPackageSize);
@@ -458,7 +457,7 @@ public class DemoActivity extends Activity {
 		
 		logDeviceInfo();
 
-		((DemoGLSurfaceView) surfaceView).setActivity(this);
+		surfaceView.setActivity(this);
 
 		// set the private file system
 		setFileSystem("packres.png");
@@ -474,8 +473,8 @@ public class DemoActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		((DemoGLSurfaceView) surfaceView).renderer.saveState();
-		((DemoGLSurfaceView) surfaceView).renderer.exit();
+		surfaceView.renderer.saveState();
+		surfaceView.renderer.exit();
 	        
 		// clean up sound & music
 		stopAll();
@@ -505,9 +504,9 @@ public class DemoActivity extends Activity {
 		super.onPause();
 		// The renderer is flagged paused and saves its state before audio is paused.
 		surfaceView.onPause();
-		((DemoGLSurfaceView) surfaceView).renderer.paused = true;
-		((DemoGLSurfaceView) surfaceView).renderer.saveState();
-		((DemoGLSurfaceView) surfaceView).renderer.pauseApp();
+		surfaceView.renderer.paused = true;
+		surfaceView.renderer.saveState();
+		surfaceView.renderer.pauseApp();
 		pauseAll();
 	}
 
@@ -521,7 +520,7 @@ public class DemoActivity extends Activity {
 		super.onResume();
 		// Audio is not resumed here; only resumeAll resumes it.
 		surfaceView.onResume();
-		((DemoGLSurfaceView) surfaceView).renderer.resumeApp();
+		surfaceView.renderer.resumeApp();
 	}
 
 	@Override
@@ -533,7 +532,7 @@ public class DemoActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		((DemoGLSurfaceView) surfaceView).renderer.saveState();
+		surfaceView.renderer.saveState();
 	}
 
 

@@ -123,7 +123,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, HttpCallback {
 		// resumed only once init has run again.
 		nativeProjectInit((int)Runtime.getRuntime().maxMemory(), (int)Runtime.getRuntime().totalMemory());
 		if(paused) {
-			((DemoGLSurfaceView)activity.surfaceView).reset();
+			activity.surfaceView.reset();
 			nativeResume();
 			paused = false;
 		}

@@ -32,7 +32,7 @@ public abstract class GameHost {
 		System.setOut(new PrintStream(printed, true));
 		controller = Robolectric.buildActivity(DemoActivity.class).setup();
 		activity = controller.get();
-		view = (DemoGLSurfaceView) activity.surfaceView;
+		view = activity.surfaceView;
 		renderer = view.renderer;
 	}
 

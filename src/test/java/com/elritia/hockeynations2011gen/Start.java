@@ -15,7 +15,7 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		ActivityController<DemoActivity> controller = Robolectric.buildActivity(DemoActivity.class).create().start().resume();
-		DemoRenderer renderer = ((DemoGLSurfaceView) controller.get().surfaceView).renderer;
+		DemoRenderer renderer = controller.get().surfaceView.renderer;
 		renderer.onSurfaceCreated(null, null);
 		renderer.onSurfaceChanged(null, 800, 480);
 		long end = System.currentTimeMillis() + 3000;
