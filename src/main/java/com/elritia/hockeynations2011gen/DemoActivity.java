@@ -34,7 +34,6 @@ public class DemoActivity extends Activity {
 	// sound
 	private static final int N_SOUNDS = 20;
 	private static final int N_MUSIC = 12;
-	private static final int N_MUSICID = 12;
     public long startTime = 0;
     public boolean started = false;
 	private SoundPool soundPool;
@@ -50,8 +49,8 @@ public class DemoActivity extends Activity {
 	 * pauseAll resets this to 0 and resumeAll counts it up. Sounds only resume from the second
 	 * resumeAll after a pause.
 	 */
-	private int pauseDepth = 0;
-	private MediaPlayer[] musicPlayers = new MediaPlayer[N_MUSICID];
+	private int resumeCount = 0;
+	private MediaPlayer[] musicPlayers = new MediaPlayer[N_MUSIC];
 
 	/** Maps music ID into music slot ID. */
 	private static int[] soundKeys;
@@ -78,9 +77,8 @@ public class DemoActivity extends Activity {
                 boolean result = false;
                 try
                 {
-                        // This holds the package name; the APK path itself comes from sourceDir.
-                        String anApkFilePath = getPackageName();
-                        ApplicationInfo anApplicationInfo = getPackageManager().getApplicationInfo(anApkFilePath, 0);
+                        String aPackageName = getPackageName();
+                        ApplicationInfo anApplicationInfo = getPackageManager().getApplicationInfo(aPackageName, 0);
 
 
                         AssetFileDescriptor anFD = getAssets().openFd(aPackageFilePath);
@@ -100,11 +98,11 @@ public class DemoActivity extends Activity {
     
     
 	/** Get music player slot from soundid, or -1 if the sound is not music. */
-	private static int indexOf(int theSoundid) {
+	private static int indexOf(int theSoundID) {
 		// IDs 99..110 map to slots 0..11. Any other ID returns -1, and callers then treat it as an
 		// effect index 0..19.
 		for (int i = 0; i < N_MUSIC; i++) {
-			if (soundKeys[i * 2 + 0] == theSoundid)
+			if (soundKeys[i * 2 + 0] == theSoundID)
 				return soundKeys[i * 2 + 1];
 		}
 		return -1;
@@ -175,9 +173,9 @@ public class DemoActivity extends Activity {
 
 		nativeSetDeviceMakeModel(Build.MANUFACTURER, Build.MODEL);
 		
-		long free = Runtime.getRuntime().maxMemory();
+		long max = Runtime.getRuntime().maxMemory();
         long total = Runtime.getRuntime().totalMemory();
-        System.out.println("Free memory=" + free + " total=" + total);
+        System.out.println("Free memory=" + max + " total=" + total);
         
         return cpuInfoOutput;
 	}
@@ -356,7 +354,7 @@ public class DemoActivity extends Activity {
 	
 	/** Pause all sounds. */
 	public final void pauseAll() {
-		pauseDepth = 0;
+		resumeCount = 0;
 		if (soundPool != null) {
 			for (int i = 0; i < N_SOUNDS; ++i) {
 				if (soundSlots[i*4+0] >= 0 && soundSlots[i*4+1] != 0) {
@@ -380,8 +378,8 @@ public class DemoActivity extends Activity {
 
 	/** Resume all sounds. */
 	public final void resumeAll() {
-		pauseDepth++;
-		if (pauseDepth >= 2) {
+		resumeCount++;
+		if (resumeCount >= 2) {
 			if (soundPool != null) {
 				for (int i = 0; i < N_SOUNDS; ++i) {
 					if (soundSlots[i*4+0] >= 0 && soundSlots[i*4+1] != 0) {
