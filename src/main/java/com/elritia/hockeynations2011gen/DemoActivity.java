@@ -134,34 +134,19 @@ public class DemoActivity extends Activity {
 		System.out.println("----- CPUInfo -----");
 		System.out.println(cpuInfoOutput);
 		
-		String board = Build.BOARD;
-		String brand = Build.BRAND;
-		String cpu = Build.CPU_ABI;
-		String device = Build.DEVICE;
-		String display = Build.DISPLAY;
-		String fingerprint = Build.FINGERPRINT;
-		String host = Build.HOST;
-		String id = Build.ID;
-		String manu = Build.MANUFACTURER;
-		String model = Build.MODEL;
-		String product = Build.PRODUCT;
-		String tags = Build.TAGS;
-		System.out.println("BOARD " + board);
-		System.out.println("BRAND " + brand);
-		System.out.println("CPU " + cpu);
-		System.out.println("DEVICE " + device);
-		System.out.println("DISPLAY " + display);
-		System.out.println("FINGERPRINT " + fingerprint);
-		System.out.println("HOST " + host);
-		System.out.println("ID " + id);
-		System.out.println("MANU " + manu);
-		System.out.println("MODEL " + model);
-		System.out.println("PRODUCT " + product);
-		System.out.println("TAGS " + tags);
+		System.out.println("BOARD " + Build.BOARD);
+		System.out.println("BRAND " + Build.BRAND);
+		System.out.println("CPU " + Build.CPU_ABI);
+		System.out.println("DEVICE " + Build.DEVICE);
+		System.out.println("DISPLAY " + Build.DISPLAY);
+		System.out.println("FINGERPRINT " + Build.FINGERPRINT);
+		System.out.println("HOST " + Build.HOST);
+		System.out.println("ID " + Build.ID);
+		System.out.println("MANU " + Build.MANUFACTURER);
+		System.out.println("MODEL " + Build.MODEL);
+		System.out.println("PRODUCT " + Build.PRODUCT);
+		System.out.println("TAGS " + Build.TAGS);
 		
-		
-		String manufact = Build.MANUFACTURER;
-		String devmodel = Build.MODEL;
 		
 		// config 2: vfp available
 		if(cpuInfoOutput.contains("vfp"))
@@ -273,7 +258,7 @@ public class DemoActivity extends Activity {
 				// With the stream at 5 of 15 and theVolume 60, that gives 0.333*60/100 = 0.2. The
 				// returned stream id is stored so stop, pause and setVolume can find this play.
 				float volumeCur = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-				float volume = (float) ((volumeCur * theVolume) / 100);
+				float volume = volumeCur * theVolume / 100;
 				// (int soundID, float leftVolume, float rightVolume, int priority, int loop, float rate)
 				DemoActivity.soundSlots[index + 1] = soundPool.play(DemoActivity.soundSlots[index + 0], volume, volume, 1, DemoActivity.soundSlots[index + 3], 1.0f);
 			}
@@ -346,7 +331,7 @@ public class DemoActivity extends Activity {
 			if (soundPool != null && theSoundID >= 0 && theSoundID < N_SOUNDS && DemoActivity.soundSlots[index + 0] >= 0) {
 				audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				float volumeCur = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-				float volume = (float) ((volumeCur * theVolume) / 100);
+				float volume = volumeCur * theVolume / 100;
 				soundPool.setVolume(DemoActivity.soundSlots[index + 1], volume, volume);
 			}
 		}
