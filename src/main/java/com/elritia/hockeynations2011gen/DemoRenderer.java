@@ -161,18 +161,17 @@ class DemoRenderer implements GLSurfaceView.Renderer, HttpCallback {
 	 */
 	public boolean javaHTTPConnection(int callback, int id, String url, byte[] data) {
 		boolean returnValue = true;
-		int requestId = -1;
-		int i0 = 0;
-		for(i0 = 0; i0 < 8; i0++) {
+		int slot = -1;
+		for(int i0 = 0; i0 < 8; i0++) {
 			if(requests[i0] == null) {
 				requests[i0] = new HttpRequestTask(this, callback, id, url, data);
-				requestId = i0;
+				slot = i0;
 				requestIds[i0] = id;
 				break;
 			}
 		}
 
-		if(requestId == -1) {
+		if(slot == -1) {
 			returnValue = false;
 			didError(callback, id);
 		}
