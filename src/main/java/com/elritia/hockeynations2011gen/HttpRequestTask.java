@@ -13,8 +13,8 @@ import java.net.URL;
 final class HttpRequestTask implements Runnable {
 	private static final String boundary = "---------------------------14737809831466499882746641449";
 
-	private int requestId;
-	private int handle;
+	private int id;
+	private int callback;
 	private String url;
 	private byte[] postData;
 	private boolean cancelled;
@@ -23,9 +23,9 @@ final class HttpRequestTask implements Runnable {
 	private Thread worker;
 	private HttpCallback listener;
 
-    HttpRequestTask(HttpCallback _listener, int _handle, int _requestId, String _url, byte[] _data) {
-       requestId = _requestId;
-       handle = _handle;
+    HttpRequestTask(HttpCallback _listener, int _callback, int _id, String _url, byte[] _data) {
+       id = _id;
+       callback = _callback;
        url = _url;
        postData = _data;
        cancelled = false;
@@ -61,8 +61,8 @@ final class HttpRequestTask implements Runnable {
     	InputStream response = null;
     	boolean success = false;
     	try {
-          URL url_object = new URL(url);
-          connection = (HttpURLConnection)url_object.openConnection();
+          URL urlObject = new URL(url);
+          connection = (HttpURLConnection)urlObject.openConnection();
           // Non-null postData is sent as a multipart POST with a single part named "log". Null
           // postData sends a GET.
           if(postData != null) {
@@ -141,8 +141,8 @@ final class HttpRequestTask implements Runnable {
     	}
 
 		if(success)
-			listener.didComplete(handle, requestId, data, dataSize);
+			listener.didComplete(callback, id, data, dataSize);
 		else		
-			listener.didError(handle, requestId);
+			listener.didError(callback, id);
 	}
 }
