@@ -301,14 +301,14 @@ public class DemoActivity extends Activity {
 			if (musicPlayers[i] != null) {
 				// stopSound takes a music ID, not a slot, so the ID is looked up from the slot.
 				// Slot 3 gives ID 102.
-				int ii = -1;
+				int musicID = -1;
 				for (int j = 0; j < N_MUSIC; j++) {
 					if (soundKeys[j*2+1] == i) {
-						ii = soundKeys[j * 2];
+						musicID = soundKeys[j * 2];
 						break;
 					}
 				}
-				this.stopSound(ii);
+				this.stopSound(musicID);
 			}
 		}
 	}	
