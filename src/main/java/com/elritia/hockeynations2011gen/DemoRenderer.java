@@ -241,14 +241,10 @@ class DemoRenderer implements GLSurfaceView.Renderer, HttpCallback {
 	// RMS
 	public boolean javaWriteRMS(String name, byte[] data, int dataSize) {
 		boolean success = true;
-		FileOutputStream f = null;
-		try {
-			f = activity.openFileOutput(name, Context.MODE_PRIVATE);
+		try (FileOutputStream f = activity.openFileOutput(name, Context.MODE_PRIVATE)) {
 			f.write(data, 0, dataSize);
-			f.close();
 		} catch(Exception e) {
 			success = false;
-			try { if(f != null) f.close(); } catch(Exception e2) {}
 		}
 		return success;
 	}
@@ -256,19 +252,15 @@ class DemoRenderer implements GLSurfaceView.Renderer, HttpCallback {
 	public byte[] javaReadRMS(String path) {
 		System.out.println("IN javaReadRMS");
 		byte[] data = null;
-		FileInputStream f = null;
-		try {
-			f = activity.openFileInput(path);
+		try (FileInputStream f = activity.openFileInput(path)) {
 			long size = f.getChannel().size();
 			// The buffer is sized from the channel size. Null is returned if the file can't be
 			// opened or read.
 			data = new byte[(int)size];
 			f.read(data, 0, (int)size);
-			f.close();
 			System.out.println("Read RMS file="+path+" size="+size);
 		} catch(Exception e) {
 			System.out.println("loadRMSFile: "+e);
-			try { if(f != null) f.close(); } catch(Exception e2) {}
 		}
 		System.out.println("OUT javaReadRMS");
 		return data;
